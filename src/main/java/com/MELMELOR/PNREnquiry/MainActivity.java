@@ -97,8 +97,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void gotoShowPNRStatus(String pnr) {
         // The PNR is inserted as a path segment, and the result is passed to ShowPNRStatus under
-        // the "url" extra.
-        url = "https://api.railwayapi.com/pnr_status/pnr/" + pnr + "/apikey/YOUR_API_KEY/";
+        // the "url" extra. The system property railwayapi.base may point the API elsewhere.
+        url = System.getProperty("railwayapi.base", "https://api.railwayapi.com/") + "pnr_status/pnr/" + pnr + "/apikey/YOUR_API_KEY/";
         Intent intent = new Intent(this, ShowPNRStatus.class);
         intent.putExtra("url", url);
         startActivity(intent);
