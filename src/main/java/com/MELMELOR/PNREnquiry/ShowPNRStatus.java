@@ -97,7 +97,7 @@ public class ShowPNRStatus extends AppCompatActivity {
 
             // Any missing or mistyped key throws here or below and ends processing. Views already
             // set keep their values, and no dialog is shown.
-            int pnr = output.getInt("pnr");
+            long pnr = output.getLong("pnr");
             int trainNo = output.getInt("train_num");
             String trainNameValue = output.getString("train_name");
             String classNameValue = output.getString("class");
