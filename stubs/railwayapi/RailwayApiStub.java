@@ -35,9 +35,10 @@ public class RailwayApiStub {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.parseInt(args[0])), 0);
         server.createContext("/", exchange -> {
             Matcher path = PATH.matcher(exchange.getRequestURI().getPath());
-            String[] booking = path.matches() ? bookings.get(path.group(1)) : null;
+            boolean lookup = path.matches();
+            String[] booking = lookup ? bookings.get(path.group(1)) : null;
             String body = booking != null ? answer(booking)
-                    : "{\"response_code\":" + (path.matches() ? 410 : 404) + "}";
+                    : "{\"response_code\":" + (lookup ? 410 : 404) + "}";
             byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "application/json");
             exchange.sendResponseHeaders(200, bytes.length);
